@@ -27,6 +27,7 @@ public class JellyBeanProvider implements PedometerProvider, SensorEventListener
     private static int stepSensorType = -1;
     private AccumulatingStepCounter stepCounter = null;
     private SensorManager sensorManager = null;
+    private StepCount stepCount = null;
 
     JellyBeanProvider(final Context context) {
         if (sensorManager != null) {
@@ -73,6 +74,9 @@ public class JellyBeanProvider implements PedometerProvider, SensorEventListener
     public void stop() {
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
+            if (stepCount != null) {
+                sensorManager.unregisterListener(stepCount.getStepDetector());
+            }
         }
     }
 
@@ -129,7 +133,7 @@ public class JellyBeanProvider implements PedometerProvider, SensorEventListener
      * 使用加速度传感器计步
      */
     private void addBasePedometerListener() {
-        final StepCount stepCount = new StepCount();
+        stepCount = new StepCount();
         // This seeds the detector with the stored total, so the totals it reports through
         // stepChanged continue from that value instead of restarting at zero.
         stepCount.setSteps(this.stepCounter.getCurrentSteps());
