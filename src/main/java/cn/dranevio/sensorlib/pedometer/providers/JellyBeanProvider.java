@@ -30,9 +30,6 @@ public class JellyBeanProvider implements PedometerProvider, SensorEventListener
     private StepCount stepCount = null;
 
     JellyBeanProvider(final Context context) {
-        if (sensorManager != null) {
-            sensorManager = null;
-        }
         sensorManager = (SensorManager)context.getSystemService(context.SENSOR_SERVICE);
         // This must run before the listeners are added, because the accelerometer fallback reads
         // the current step total from it.
