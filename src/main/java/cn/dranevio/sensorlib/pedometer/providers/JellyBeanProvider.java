@@ -30,13 +30,12 @@ public class JellyBeanProvider implements PedometerProvider, SensorEventListener
     private StepCount stepCount = null;
 
     JellyBeanProvider(final Context context) {
-        sensorManager = (SensorManager)context.getSystemService(context.SENSOR_SERVICE);
+        sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
         // This must run before the listeners are added, because the accelerometer fallback reads
         // the current step total from it.
         stepCounter = AccumulatingStepCounter.getInstance(context);
 
-        final int OS = Build.VERSION.SDK_INT;
-        if (OS >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             addCountStepListener();
         } else {
             addBasePedometerListener();
